@@ -1,0 +1,8 @@
+// Stand-in for a callback interface of the publisher SDK, in the shape the game shell implements.
+package com.dreamsky.model;
+
+public interface AdBuyCallback {
+    void buyResultCallback(int num);
+    void onContentDismiss();
+    void onContentShow();
+}

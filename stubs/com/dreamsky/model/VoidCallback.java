@@ -1,0 +1,6 @@
+// Stand-in for a callback interface of the publisher SDK, in the shape the game shell implements.
+package com.dreamsky.model;
+
+public interface VoidCallback {
+    void callback();
+}
