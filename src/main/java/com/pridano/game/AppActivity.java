@@ -516,7 +516,6 @@ public class AppActivity extends Cocos2dxActivity {
       String crc = null;
 
       try {
-        // The ZipFile is never closed here.
         zipfile = new ZipFile(apk);
         dexentry = zipfile.getEntry(dirname);
         if (dexentry != null) {
@@ -524,6 +523,13 @@ public class AppActivity extends Cocos2dxActivity {
           crc = Long.toString(dexentry.getCrc());
         }
       } catch (IOException ex) {
+      } finally {
+        if (zipfile != null) {
+          try {
+            zipfile.close();
+          } catch (IOException ex) {
+          }
+        }
       }
         return crc;
     }
