@@ -19,13 +19,13 @@ public class MyApplication extends Application {
      * Compares the process name to the package name, ignoring case. True when the name cannot be
      * found or lookup throws, so in doubt the process counts as the main one.
      */
-    boolean isMainThread() {
+    boolean isMainProcess() {
         boolean ret = true;
         try {
             String processName = getCurProcessName();
             if (!TextUtils.isEmpty(processName)) {
-                String packeageName = getPackageName();
-                if (!packeageName.equalsIgnoreCase(processName)) {
+                String packageName = getPackageName();
+                if (!packageName.equalsIgnoreCase(processName)) {
                     ret = false;
                 }
             }
@@ -37,18 +37,18 @@ public class MyApplication extends Application {
 
     // 根据进程pid获取进程名字
     String getCurProcessName() {
-        // Stays null when no running entry matches this pid; isMainThread treats that as the main
+        // Stays null when no running entry matches this pid; isMainProcess treats that as the main
         // process.
         String myProcessName = null;
 
         // Get current process-id
         final int myPid = android.os.Process.myPid();
 
-        ActivityManager mActivityManager = (ActivityManager) this
+        ActivityManager activityManager = (ActivityManager) this
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // This loop assumes the list is non-null; if the call returns null, the
-        // NullPointerException here is caught in isMainThread.
-        List<RunningAppProcessInfo> allProcesses = mActivityManager
+        // NullPointerException here is caught in isMainProcess.
+        List<RunningAppProcessInfo> allProcesses = activityManager
                 .getRunningAppProcesses();
         for (RunningAppProcessInfo process : allProcesses) {
             if (process.pid == myPid) {

@@ -13,6 +13,6 @@ public class MyApplicationTest {
     public void mainProcessIsThePackagesOwn() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertEquals("com.pridano.game", app.getCurProcessName());
-        assertTrue(app.isMainThread());
+        assertTrue(app.isMainProcess());
     }
 }
