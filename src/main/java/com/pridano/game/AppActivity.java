@@ -475,30 +475,28 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static String getDeviceId_2()
     {
-        String pcc = "";
         try {
             Context context = activity.getApplicationContext();
-            String imsi = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             // discard the well-known shared android_id value
-            if ( "9774d56d682e549c".equals(imsi) || imsi == null )
+            if ( "9774d56d682e549c".equals(androidId) || androidId == null )
             {
-                imsi = "";
+                androidId = "";
             }
 
             // Length 32 is kept as is; only longer ids are cut, e.g. 40 chars gives the first 32.
-            if ( imsi.length() >= 32 )
+            if ( androidId.length() >= 32 )
             {
-                imsi = imsi.substring(0, 32);
+                androidId = androidId.substring(0, 32);
             }
 
-            pcc = imsi;
+            return androidId;
         }
         catch(Exception e)
         {
             return "PRIDANO-NULL";
         }
-        return pcc;
     }
 
     /**
