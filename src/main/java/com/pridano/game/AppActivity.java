@@ -503,22 +503,21 @@ public class AppActivity extends Cocos2dxActivity {
      * Returns the stored CRC-32 of the named entry in this app's APK as decimal text, or null if
      * the entry is absent or the APK cannot be read.
      */
-    public static String getDexCrc(String dirname) {
-        AppActivity act = AppActivity.activity;
+    public static String getDexCrc(String entryName) {
       Context context = AppActivity.getContext();
 
       String apk = context.getPackageCodePath();
       ZipFile zipfile = null;
-      ZipEntry dexentry = null;
+      ZipEntry entry = null;
 
       String crc = null;
 
       try {
         zipfile = new ZipFile(apk);
-        dexentry = zipfile.getEntry(dirname);
-        if (dexentry != null) {
+        entry = zipfile.getEntry(entryName);
+        if (entry != null) {
           // getCrc returns -1 when the CRC is unknown, so "-1" can come back.
-          crc = Long.toString(dexentry.getCrc());
+          crc = Long.toString(entry.getCrc());
         }
       } catch (IOException ex) {
       } finally {
