@@ -121,13 +121,13 @@ public class AppActivity extends Cocos2dxActivity {
             @Override
             public void callback(boolean paySuccess, String payID, String orderID) {
                 Log.d("overwatch", "pay="+paySuccess+","+payID+","+orderID);
-                String sstatus="0";
+                String status="0";
                 if(paySuccess){
-                    sstatus="1";
+                    status="1";
                 }
                 // orderID is escaped because it is spliced into a single-quoted JS literal; a
                 // quote in it would otherwise end the string early.
-                final String jsstr = "__payCallback("+sstatus+",'"+ escapeJsString(orderID) + "','')";
+                final String jsstr = "__payCallback("+status+",'"+ escapeJsString(orderID) + "','')";
                 // SDK callbacks may arrive on any thread; evalString must run on the GL thread
                 // where the script engine lives.
                 activity.runOnGLThread(new Runnable() {
@@ -324,26 +324,24 @@ public class AppActivity extends Cocos2dxActivity {
 
     }
 
-    public static void uploadStore(String filePath){
-        final String fFilePath = filePath ;
-
+    public static void uploadStore(final String filePath){
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("overwatch", "uploadStore:"+fFilePath);
+                Log.d("overwatch", "uploadStore:"+filePath);
 
-                AppUtils.uploadStore(activity, new String[]{fFilePath}, new ArgCallback<Boolean>() {
+                AppUtils.uploadStore(activity, new String[]{filePath}, new ArgCallback<Boolean>() {
                     @Override
-                    public void callback(final Boolean aBoolean) {
+                    public void callback(final Boolean success) {
 
-                        Log.d("overwatch", "uploadStore callback:"+aBoolean);
+                        Log.d("overwatch", "uploadStore callback:"+success);
 
                         activity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                // aBoolean is spliced in unquoted, so the script receives true,
+                                // success is spliced in unquoted, so the script receives true,
                                 // false or null.
-                                Cocos2dxJavascriptJavaBridge.evalString("kit.uploadSaveDataCb("+String.valueOf(aBoolean)+");");
+                                Cocos2dxJavascriptJavaBridge.evalString("kit.uploadSaveDataCb("+String.valueOf(success)+");");
 
                             }
                         });
